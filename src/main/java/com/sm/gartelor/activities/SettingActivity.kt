@@ -1,0 +1,264 @@
+package com.sm.gartelor.activities
+
+import android.content.Intent
+import android.os.Bundle
+import android.speech.tts.TextToSpeech
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import com.common.module.activity.PrivacyPolicyActivity
+import com.common.module.storage.AppPref
+import com.module.utils.showDialogBuyAdFree
+import com.module.utils.showRateAppDialog
+import com.sm.gartelor.R
+import j3.ViewIds
+import k3.BaseActivity
+import o3.ActivityCallbacks
+import app.dialog.AdHelper
+import app.dialog.AppUpdateNavigator
+import app.dialog.DialogHelper
+import r3.Analytics
+import java.util.Locale
+
+/**
+ * Settings screen: ad and purchase visibility driven by stored flags, unlock sound and vibration
+ * switches, and links to update, share, rate, privacy, licenses and the lock screen preview.
+ */
+class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener {
+
+    lateinit var textToSpeech: TextToSpeech
+
+    private var exitDialogEnabled: Boolean = true
+
+    override fun getLayoutId(): Int? {
+        return R.layout.activity_settings
+    }
+
+    override fun getPresenter(): ActivityCallbacks {
+        return this
+    }
+
+    /**
+     * Repeats the ad-free check from init, so a flag set after the screen was built still hides
+     * the banner, consent and purchase cards; otherwise the banner is loaded again.
+     */
+    override fun onComplete() {
+        if (AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
+
+            findViewById<RelativeLayout>(ViewIds.rlAdContainer)?.visibility = View.GONE
+            findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
+        } else {
+            AdHelper.loadBanner(this, findViewById<RelativeLayout>(ViewIds.rlAdContainer))
+        }
+
+        if (AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
+            findViewById<CardView>(ViewIds.cardPurchase)?.visibility = View.GONE
+        }
+
+        // Shown every time this callback runs while the pending-purchase flag stays set.
+        if (AppPref.instance.sharedPreferences.getBoolean("IS_PURCHASE_PENDING", false)) {
+            DialogHelper.showBuyAdFreePendingDialog(this)
+        }
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        init()
+    }
+
+    private fun init() {
+        val tbAnother = findViewById<Toolbar>(ViewIds.tbAnother)
+        setToolbar(tbAnother)
+        findViewById<AppCompatTextView>(ViewIds.tvTitle)?.text = getString(R.string.settings)
+        findViewById<AppCompatImageView>(ViewIds.ivBackIcon)?.setImageResource(R.drawable.ic_back)
+
+        // Consent and purchase cards are only offered to Play Store installs that still show ads
+        if (AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false) ||
+            !AppPref.instance.sharedPreferences.getBoolean("IS_FROM_PLAY_STORE", false)
+        ) {
+            findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
+            findViewById<CardView>(ViewIds.cardPurchase)?.visibility = View.GONE
+        }
+
+        // The consent card needs both checks to pass: a Play Store install that still shows ads,
+        // and an EEA user.
+        if (!AppPref.instance.sharedPreferences.getBoolean("EEA_USER", false)) {
+            findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
+        }
+
+        AdHelper.loadBanner(this, findViewById<RelativeLayout>(ViewIds.rlAdContainer))
+
+        AdHelper.initAds(this)
+
+        initTextToSpeech()
+        bindClickListeners()
+        setupSoundSwitch()
+        setupVibrationSwitch()
+        // Both switch listeners are attached before the switches are set from storage, so checking
+        // a switch here also fires its listener, which writes the same stored value back.
+        val vibrationEnabled =
+            AppPref.instance.sharedPreferences.getBoolean("VALUE_OF_SWITCH_STATE_VIBRATION", false)
+        Analytics.logEvent("vibration", vibrationEnabled.toString())
+        if (vibrationEnabled) {
+            // A switch is only ever turned on here; when the stored value is false it keeps its
+            // default state.
+            findViewById<SwitchCompat>(ViewIds.switchVibration).isChecked = true
+        }
+        val soundEnabled =
+            AppPref.instance.sharedPreferences.getBoolean("VALUE_OF_SWITCH_STATE_SOUND_ON_UNLOCK", false)
+        Analytics.logEvent("sound", soundEnabled.toString())
+        if (soundEnabled) {
+            findViewById<SwitchCompat>(ViewIds.switchSoundOnUnlock).isChecked = true
+        }
+    }
+
+    private fun initTextToSpeech() {
+        // Initialisation reports back through this callback; the device's default locale is
+        // applied only when setup did not fail.
+        textToSpeech = TextToSpeech(applicationContext) { status ->
+            run {
+                if (status != TextToSpeech.ERROR) {
+                    textToSpeech.language = Locale.getDefault()
+                }
+
+            }
+        }
+    }
+
+    private fun bindClickListeners() {
+        findViewById<AppCompatImageView>(ViewIds.ivBackToolbar)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llCheckUpdate)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llLicenses)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llShareApp)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llPrivacy)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llConsent)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llRateApp)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llInApp)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llPreviewLockScreen)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llExtra1)?.setOnClickListener(this)
+        findViewById<LinearLayout>(ViewIds.llExtra2)?.setOnClickListener(this)
+    }
+
+    override fun onBackPressed() {
+        // The exit ad is requested before super.onBackPressed() finishes the activity.
+        if (exitDialogEnabled) {
+            AdHelper.showExitAd(this)
+        }
+        super.onBackPressed()
+    }
+
+    override fun onClick(v: View?) {
+        val id = v?.id
+        // A null view gives a null id, which matches no branch, so nothing happens.
+        when (id) {
+            R.id.ivBackToolbar -> onBackPressed()
+            R.id.llCheckUpdate -> DialogHelper.showAppUpdateDialog(this)
+            R.id.llLicenses -> openLicenses()
+
+            R.id.llShareApp -> {
+                val message = getString(R.string.share_app_message)
+                AppUpdateNavigator.shareApp(this, message)
+            }
+
+            R.id.llPrivacy -> onPrivacyClicked()
+            R.id.llConsent -> onConsentClicked()
+            R.id.llRateApp -> showRateAppDialog(this) { onRateAppConfirmed() }
+            R.id.llInApp -> {
+                // The ad-free purchase dialog is offered only with a network connection; otherwise
+                // the user sees the no-connection dialog instead.
+                if (AppUpdateNavigator.isNetworkAvailable(this)) {
+                    showDialogBuyAdFree(this) { onBuyAdFreeConfirmed() }
+                } else {
+                    DialogHelper.showInternetConnectionDialog(this)
+                }
+            }
+
+            R.id.llPreviewLockScreen -> {
+                previewLockScreen()
+            }
+        }
+    }
+
+    private fun setupVibrationSwitch() {
+        findViewById<SwitchCompat>(ViewIds.switchVibration).setOnCheckedChangeListener { view, b ->
+            onVibrationSwitchChanged(
+                view,
+                b
+            )
+        }
+    }
+
+    /**
+     * Persisted on every change, including the programmatic ones made during init.
+     */
+    private fun onVibrationSwitchChanged(view: CompoundButton?, state: Boolean) {
+        AppPref.instance.setValue("VALUE_OF_SWITCH_STATE_VIBRATION", state)
+    }
+
+    private fun previewLockScreen() {
+        // Disabling the exit ad here is never undone, so once the lock screen has been previewed,
+        // leaving this screen with back skips the exit ad for the rest of this activity's life.
+        exitDialogEnabled = false
+        val intent = Intent(this, LockViewActivity::class.java)
+        startActivity(intent)
+    }
+
+    private fun setupSoundSwitch() {
+        findViewById<SwitchCompat>(ViewIds.switchSoundOnUnlock).setOnCheckedChangeListener { view, b ->
+            onSoundSwitchChanged(
+                view,
+                b
+            )
+        }
+    }
+
+    private fun onSoundSwitchChanged(view: CompoundButton?, state: Boolean) {
+        AppPref.instance.setValue("VALUE_OF_SWITCH_STATE_SOUND_ON_UNLOCK", state)
+    }
+
+    private fun onConsentClicked() {
+        if (AppUpdateNavigator.isNetworkAvailable(this)) {
+            // With ads already removed, tapping consent hides its card instead of showing ads.
+            if (!AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
+                showAds()
+            } else {
+                findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
+            }
+        } else {
+            DialogHelper.showInternetConnectionDialog(this)
+        }
+    }
+
+    private fun onPrivacyClicked() {
+        if (AppUpdateNavigator.isNetworkAvailable(this)) {
+            openPrivacyPolicy()
+        } else {
+            DialogHelper.showInternetConnectionDialog(this)
+        }
+    }
+
+    private fun openPrivacyPolicy() {
+        val policyIntent = Intent(this, PrivacyPolicyActivity::class.java)
+        policyIntent.putExtra("url", "http://policy.example:8081/consent/policy/AppInfo")
+        startActivity(policyIntent)
+    }
+
+    private fun onRateAppConfirmed() {
+        AppUpdateNavigator.rateApp(this)
+    }
+
+    private fun onBuyAdFreeConfirmed() {
+        purchaseAdFree()
+    }
+
+    private fun openLicenses() {
+        openScreen(Intent(this, LicenseDetailActivity::class.java))
+    }
+}
