@@ -1,6 +1,12 @@
 package classmapping
 
 import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import java.lang.Boolean as JavaBoolean
+import java.lang.Byte as JavaByte
+import java.lang.Short as JavaShort
+import java.lang.Float as JavaFloat
+import java.lang.Long as JavaLong
+import java.lang.Double as JavaDouble
 import kotlin.reflect.KClass
 
 /**
@@ -18,14 +24,14 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         @Suppress("UNCHECKED_CAST")
         return when (rawImpl.name) {
             "void" -> Void::class.java
-            "boolean" -> java.lang.Boolean::class.java
+            "boolean" -> JavaBoolean::class.java
             "char" -> Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
+            "byte" -> JavaByte::class.java
+            "short" -> JavaShort::class.java
             "int" -> Integer::class.java
-            "float" -> java.lang.Float::class.java
-            "long" -> java.lang.Long::class.java
-            "double" -> java.lang.Double::class.java
+            "float" -> JavaFloat::class.java
+            "long" -> JavaLong::class.java
+            "double" -> JavaDouble::class.java
             else -> rawImpl
         } as Class<T>
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.module.storage.AppPref
 import com.sm.gartelor.R
 import com.sm.gartelor.datalayers.model.FakeIconModel
-import views.ViewIds
+import j3.ViewIds
 import listeners.FakeIconClickListener
 
 /***

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.common.module.storage.AppPref
 import com.sm.gartelor.R
 import com.sm.gartelor.datalayers.model.SetThemeModel
-import views.ViewIds
+import j3.ViewIds
 import listeners.SetThemeListener
 
 /***

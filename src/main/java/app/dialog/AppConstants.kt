@@ -3,6 +3,7 @@ package app.dialog
 import android.os.Environment
 import java.io.File
 
+object AppConstants {
 var isComingFromInfoScreenKey = "IS_COMING_FROM_INFO_SCREEN"
 val requestCode = 132
 var resultCode = 223
@@ -21,3 +22,4 @@ var photoBlenderImagesDir = photoBlenderDir + File.separator + "Photo Blender Im
 var tempDir = photoBlenderDir + File.separator + ".temp"
 val spinnerCount = 9
 var launchedFlag = false
+}

@@ -15,9 +15,9 @@ import com.common.module.storage.AppPref
 import com.common.module.utils.SCREEN_WIDTH
 import com.skydoves.powerspinner.PowerSpinnerView
 import com.sm.gartelor.R
-import o3.a_2 as GoogleAssistantCheckListener
-import o3.d_2 as SavePasswordDialogListener
-import o3.e_2 as SettingsDialogClickListener
+import o3.GoogleAssistantCheckListener
+import o3.SavePasswordDialogListener
+import o3.SettingsDialogClickListener
 
 /**
  * A dialog which informs the user that internet is not working currently.
@@ -107,7 +107,7 @@ private fun confirmGoogleAssistant(
     view: View
 ) {
     // The listener runs while the dialog is still showing, and dismiss follows.
-    checkGoogleAssistantInterface.c()
+    checkGoogleAssistantInterface.openGoogleAppSettings()
     dialog.dismiss()
 }
 
@@ -299,7 +299,7 @@ private fun onNavigateToSettingsClick(
     view: View
 ) {
     // The callback runs before the dialog closes.
-    onSettingScreenDialogClick.b()
+    onSettingScreenDialogClick.launchOverlaySettings()
     dialog.dismiss()
 }
 
@@ -352,7 +352,7 @@ private fun onSavePasswordConfirmClick(
     dialog: Dialog,
     view: View
 ) {
-    onSavePasswordDialogClickInterface.d()
+    onSavePasswordDialogClickInterface.onSavePasswordConfirmed()
     dialog.dismiss()
 }
 

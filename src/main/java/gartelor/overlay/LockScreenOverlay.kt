@@ -213,11 +213,11 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
     private fun toggleListening() {
         if (listening) {
             listening = false
-            rippleBackground?.f()
+            rippleBackground?.stopRippleAnimation()
             speechRecognizer?.stopListening()
         } else {
             listening = true
-            rippleBackground?.e()
+            rippleBackground?.startRippleAnimation()
             speechRecognizer?.startListening(recognizerIntent)
         }
     }

@@ -9,6 +9,7 @@ import com.sm.gartelor.datalayers.model.FakeIconModel
 import resources.IconRes
 import databinding.ActivityApplyFakeIconBinding
 import base.ActivityBinding
+import k3.BaseActivity
 
 class ApplyFakeIconActivity : BaseActivity() {
     lateinit var fakeIconModel: FakeIconModel
@@ -38,6 +39,7 @@ class ApplyFakeIconActivity : BaseActivity() {
     }
     fun init(){
         readIntentExtras()
+        if (isFinishing) return
         bindFakeIconDetails()
         // The list must be filled before the apply button listener is set, because
         // disableAllAliases walks it.

@@ -23,7 +23,9 @@ import o3.GoogleAssistantCheckListener
 import o3.SettingsDialogClickListener
 import app.dialog.AppConstants
 import app.dialog.AppUpdateNavigator
-import app.dialog.DialogHelper
+import app.dialog.showGoogleAssistantDialog
+import app.dialog.showNavigateToSettingsDialog
+import app.dialog.showSecurityQuestionsDialog
 import app.dialog.PermissionHelper
 import r3.Analytics
 
@@ -89,7 +91,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
         } else if (requestCode == AppConstants.resultCode) {
             if (checkRecognitionAvailable().not()) {
                 Analytics.logEvent("isRecognition", recognitionAvailable.toString())
-                DialogHelper.showGoogleAssistantDialog(this, checkGoogleAssistantInterface)
+                showGoogleAssistantDialog(checkGoogleAssistantInterface)
             } else {
                 launchSetGarteLor()
             }
@@ -107,9 +109,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
     override fun onComplete() {
     }
 
-    override fun getInteractionCallback(): ActivityCallbacks {
-        return this
-    }
+    override val callbacks: ActivityCallbacks = this
 
     private fun setupButtonListener() {
         tvPermission?.setOnClickListener(this@InfoScreenActivity)
@@ -125,7 +125,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
             0 -> checkAndRequestPermissions()
             1 -> launchPinLock()
             2 -> {
-                DialogHelper.showSecurityQuestionsDialog(this) {
+                showSecurityQuestionsDialog {
                     // After the dialog is closed, completion is rechecked and the pager jumps to
                     // the next missing step.
                     updateStepState(true)
@@ -157,8 +157,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
             if (grantedList.size == grantResults.size) {
                 if (grantResults.isNotEmpty()) {
                     if (checkRecognitionAvailable().not()) {
-                        DialogHelper.showGoogleAssistantDialog(
-                            this,
+                        showGoogleAssistantDialog(
                             checkGoogleAssistantInterface
                         )
                     } else {
@@ -188,8 +187,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
 
     private fun startVoiceSetup() {
         if (checkRecognitionAvailable().not()) {
-            DialogHelper.showGoogleAssistantDialog(
-                this,
+            showGoogleAssistantDialog(
                 checkGoogleAssistantInterface
             )
             return
@@ -429,7 +427,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
         // If overlay permission is already granted, the completion check runs at once instead of
         // showing the settings dialog.
         if (Settings.canDrawOverlays(this).not()) {
-            DialogHelper.showNavigateToSettingsDialog(this, this)
+            showNavigateToSettingsDialog(this)
         } else {
             updateStepState(true)
         }

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import base.BaseActivity
+import k3.BaseActivity
 import com.common.module.storage.AppPref
 import com.module.activities.ExitActivity
 import com.module.utils.showDialogBuyAdFree
@@ -21,9 +21,10 @@ import com.sm.gartelor.notification.workmanager.NotificationWorkStart
 import com.sm.gartelor.service.ForeGroundService
 import app.dialog.AdHelper
 import app.dialog.AppUpdateNavigator
-import app.dialog.DialogHelper
-import helpers.PermissionHelper
-import interfaces.ActivityCallbacks
+import app.dialog.PermissionHelper
+import app.dialog.showBuyAdFreePendingDialog
+import app.dialog.showInternetConnectionDialog
+import o3.ActivityCallbacks
 import kotlinx.android.synthetic.main.activity_main.*
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +43,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
         return R.layout.activity_main
     }
 
-    override fun getInteractionCallback(): ActivityCallbacks = this
+    override val callbacks: ActivityCallbacks = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +52,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
 
     override fun onComplete() {
         if (AdHelper.isAdEnabled()) {
-            AdHelper.showBanner(this, relativeSpace)
+            AdHelper.loadBanner(this, relativeSpace)
         }
         else{
             relativeSpace?.visibility = View.GONE
@@ -100,7 +101,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
 
     override fun onResume() {
         if (AdHelper.isAdEnabled()) {
-            AdHelper.showBanner(this, relativeSpace)
+            AdHelper.loadBanner(this, relativeSpace)
         }
         else{
             relativeSpace?.visibility = View.GONE
@@ -219,10 +220,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
 
 
     private fun onBuyAdFreeClick() {
-        if (AppUpdateNavigator.isConnected(this)) {
+        if (AppUpdateNavigator.isNetworkAvailable(this)) {
             showDialogBuyAdFree(this) { launchPurchase() }
         } else {
-            DialogHelper.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
 
         }
     }
@@ -290,7 +291,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
     private fun checkPendingPurchase() {
         val isPendingPurchase = AppPref.instance.sharedPreferences.getBoolean("IS_PURCHASE_PENDING", false)
         if (isPendingPurchase) {
-            DialogHelper.showBuyAdFreePendingDialog(this)
+            showBuyAdFreePendingDialog(this)
         }
     }
 

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_pin_lock.*
 import o3.ActivityCallbacks
 import app.dialog.AdHelper
 import app.dialog.AppConstants
-import app.dialog.DialogHelper
+import app.dialog.showPinConfirmationDialog
 import r3.Analytics
 
 class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener {
@@ -28,7 +28,7 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     // Activity lifecycle
     // -----------------------------------------------------------------------
 
-    override fun getCallbacks(): ActivityCallbacks = this
+    override val callbacks: ActivityCallbacks = this
 
     override fun getLayoutId(): Int? = R.layout.activity_pin_lock
 
@@ -44,7 +44,7 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         if (intentExtra == AppConstants.isComingFromInfoScreenKey) {
             setResult(RESULT_OK)
         } else {
-            AdHelper.showInterstitialAd(this)
+            AdHelper.showInterstitial(this)
         }
         super.onBackPressed()
     }
@@ -56,10 +56,10 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     // -----------------------------------------------------------------------
 
     private fun init() {
-        AdHelper.loadBannerAd(this, findViewById(com.sm.gartelor.R.id.adView))
-        AdHelper.loadInterstitialAd(this)
+        AdHelper.loadBanner(this, findViewById(com.sm.gartelor.R.id.adView))
+        AdHelper.loadInterstitial(this)
         readIntentExtra()
-        setUpToolbar(findViewById(com.sm.gartelor.R.id.tbAnother))
+        setToolbar(findViewById(com.sm.gartelor.R.id.tbAnother))
         // Called here for its side effects on the subtitle and oldPinVerified. The returned PIN is
         // not used.
         loadSavedPin()
@@ -84,7 +84,7 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
 
     private fun loadSavedPin(): String {
         val savedPin = AppPref.getInstance()
-            .getSharedPreferences()
+            .sharedPreferences
             .getString("RESULT_FROM_PIN_INPUT", "")!!
 
         // Only the length is logged, as asterisks. For example, "1234" logs "****", never the
@@ -190,9 +190,9 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
                         onBackPressed()
                     } else {
                         AppPref.getInstance().setValue("RESULT_FROM_PIN_INPUT", confirmedPin)
-                        DialogHelper.showPinConfirmationDialog(this@PinLockActivity) {
+                        this@PinLockActivity.showPinConfirmationDialog {
                             this@PinLockActivity.finish()
-                            AdHelper.showInterstitialAd(this@PinLockActivity)
+                            AdHelper.showInterstitial(this@PinLockActivity)
                         }
                     }
                 } else {

@@ -18,8 +18,9 @@ import o3.ActivityCallbacks
 import o3.SavePasswordDialogListener
 import app.dialog.AdHelper
 import app.dialog.AppConstants
-import app.dialog.DialogHelper
-import app.dialog.UpdateHelper
+import app.dialog.AppUpdateNavigator
+import app.dialog.showInternetConnectionDialog
+import app.dialog.showSavePasswordDialog
 import r3.Analytics
 import java.util.Locale
 
@@ -32,14 +33,14 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
 
     // --- SAVE PASSWORD DIALOG CALLBACK ---
     override fun onSavePasswordConfirmed() {
-        findViewById<RippleBackground>(ViewIds.rippleBackground).f()
+        findViewById<RippleBackground>(ViewIds.rippleBackground).stopRippleAnimation()
         speechRecognizer.stopListening()
-        findViewById<LottieAnimationView>(ViewIds.micAnimation).q()
+        findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
 
         // Save the spoken phrase
         AppPref.instance.setValue("RESULT_FROM_VOICE_INPUT", recognizedText)
 
-        findViewById<LottieAnimationView>(ViewIds.micAnimation).q()
+        findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
 
         // RESULT_OK tells the caller that a phrase was stored.
         setResult(RESULT_OK)
@@ -90,7 +91,7 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
     // Sets up the toolbar and title, reads the intent extras and attaches click listeners
     private fun init() {
         // Toolbar setup
-        setupToolbar(findViewById(ViewIds.tbAnother))
+        setToolbar(findViewById(ViewIds.tbAnother))
         findViewById<AppCompatTextView>(ViewIds.toolbarTitle).text = getString(R.string.voice_lock)
 
         readIntentExtras()
@@ -111,29 +112,30 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
     private fun setClickListeners() {
         findViewById<AppCompatImageView>(ViewIds.micButton)?.setOnClickListener(this)
         findViewById<AppCompatImageView>(ViewIds.backButton)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(ViewIds.tryAgainText)?.setOnClickListener(this)
     }
 
     // Adjusts UI and speech engine state for start/stop listening
     private fun toggleListening() {
         // Listening starts or stops only while a network is available. Otherwise a dialog is shown
         // and isListening is left unchanged.
-        if (UpdateHelper.isNetworkAvailable(this)) {
+        if (AppUpdateNavigator.isNetworkAvailable(this)) {
             if (isListening) {
                 isListening = false
                 Analytics.log("StartListening", "calledstop")
-                findViewById<RippleBackground>(ViewIds.rippleBackground).f()
-                findViewById<LottieAnimationView>(ViewIds.micAnimation).q()
+                findViewById<RippleBackground>(ViewIds.rippleBackground).stopRippleAnimation()
+                findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
                 speechRecognizer.stopListening()
             } else {
                 isListening = true
-                findViewById<RippleBackground>(ViewIds.rippleBackground).e()
-                findViewById<LottieAnimationView>(ViewIds.micAnimation).r()
+                findViewById<RippleBackground>(ViewIds.rippleBackground).startRippleAnimation()
+                findViewById<LottieAnimationView>(ViewIds.micAnimation).playAnimation()
                 speechRecognizer.startListening(speechRecognitionIntent)
                 Analytics.log("StartListening", "called")
             }
         } else {
             // No internet handling if needed
-            DialogHelper.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
         }
     }
 
@@ -151,14 +153,13 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
 
         val resultsList =
             results?.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION) as ArrayList<String>
-        // Keeps only the first candidate, which the recognizer ranks as most likely.
-        recognizedText = resultsList[0]
-
         if (resultsList.isNotEmpty()) {
+            // Keeps only the first candidate, which the recognizer ranks as most likely.
+            recognizedText = resultsList[0]
             // Successful recognition
-            findViewById<RippleBackground>(ViewIds.rippleBackground).f()
+            findViewById<RippleBackground>(ViewIds.rippleBackground).stopRippleAnimation()
             speechRecognizer.stopListening()
-            findViewById<LottieAnimationView>(ViewIds.micAnimation).q()
+            findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
 
             if (!isFinishing) {
                 // The dialog gets this activity as both context and listener, so confirming it
@@ -223,7 +224,7 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
     private fun deliverResult(activity: SetGarteLorActivity) {
 
             // Show custom save password dialog
-            DialogHelper.showSavePasswordDialog(activity, activity, activity.recognizedText)
+            activity.showSavePasswordDialog(activity, activity.recognizedText)
 
     }
 

@@ -14,7 +14,7 @@ import j3.ViewIds
 import k3.BaseActivity
 import app.adapters.ThemeAdapter
 import o3.ActivityCallbacks
-import o3.SetThemeListener
+import listeners.SetThemeListener
 import app.dialog.AdHelper
 
 class SetThemeActivity :
@@ -64,7 +64,7 @@ class SetThemeActivity :
      */
     override fun onThemeSelected(position: Int, setThemeModel: SetThemeModel) {
         selectedPosition = position
-        setThemeModel.setSelected(true)
+        setThemeModel.isSelected = true
         themeAdapter.notifyItemChanged(position)
     }
 
@@ -122,7 +122,7 @@ class SetThemeActivity :
 
         // Setup Toolbar
         val toolbar = findViewById<Toolbar>(ViewIds.tbAnother)
-        setupToolbar(toolbar)
+        setToolbar(toolbar)
 
         setClickListeners()
 

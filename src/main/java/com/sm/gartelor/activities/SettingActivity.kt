@@ -22,7 +22,9 @@ import k3.BaseActivity
 import o3.ActivityCallbacks
 import app.dialog.AdHelper
 import app.dialog.AppUpdateNavigator
-import app.dialog.DialogHelper
+import app.dialog.showAppUpdateDialog
+import app.dialog.showBuyAdFreePendingDialog
+import app.dialog.showInternetConnectionDialog
 import r3.Analytics
 import java.util.Locale
 
@@ -40,9 +42,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         return R.layout.activity_settings
     }
 
-    override fun getPresenter(): ActivityCallbacks {
-        return this
-    }
+    override val callbacks: ActivityCallbacks = this
 
     /**
      * Repeats the ad-free check from init, so a flag set after the screen was built still hides
@@ -63,7 +63,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
 
         // Shown every time this callback runs while the pending-purchase flag stays set.
         if (AppPref.instance.sharedPreferences.getBoolean("IS_PURCHASE_PENDING", false)) {
-            DialogHelper.showBuyAdFreePendingDialog(this)
+            showBuyAdFreePendingDialog(this)
         }
 
     }
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         // A null view gives a null id, which matches no branch, so nothing happens.
         when (id) {
             R.id.ivBackToolbar -> onBackPressed()
-            R.id.llCheckUpdate -> DialogHelper.showAppUpdateDialog(this)
+            R.id.llCheckUpdate -> showAppUpdateDialog()
             R.id.llLicenses -> openLicenses()
 
             R.id.llShareApp -> {
@@ -176,7 +176,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
                 if (AppUpdateNavigator.isNetworkAvailable(this)) {
                     showDialogBuyAdFree(this) { onBuyAdFreeConfirmed() }
                 } else {
-                    DialogHelper.showInternetConnectionDialog(this)
+                    showInternetConnectionDialog()
                 }
             }
 
@@ -232,7 +232,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
                 findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
             }
         } else {
-            DialogHelper.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
         }
     }
 
@@ -240,7 +240,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         if (AppUpdateNavigator.isNetworkAvailable(this)) {
             openPrivacyPolicy()
         } else {
-            DialogHelper.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
         }
     }
 
@@ -255,10 +255,10 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun onBuyAdFreeConfirmed() {
-        purchaseAdFree()
+        launchPurchase()
     }
 
     private fun openLicenses() {
-        openScreen(Intent(this, LicenseDetailActivity::class.java))
+        launchActivity(Intent(this, LicenseDetailActivity::class.java))
     }
 }

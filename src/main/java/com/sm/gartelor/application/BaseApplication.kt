@@ -6,7 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
 import appbase.CoreApplication
 import appbase.CoreInitializer
-import base.BaseActivity
+import k3.BaseActivity
 import com.common.module.storage.AppPref
 import com.common.module.utils.setBaseWindowDimensions
 import app.dialog.AppConstants
@@ -24,7 +24,7 @@ class BaseApplication :
             Lifecycle.Event.ON_STOP -> {
                 // The stopped flag is set only while the launched flag is false; otherwise ON_STOP
                 // is ignored.
-                if (!AppConstants.isLaunchedFlag()) {
+                if (!AppConstants.launchedFlag) {
                     BaseActivity.setAppStopped(true)
                 }
             }
