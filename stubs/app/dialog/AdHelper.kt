@@ -12,9 +12,12 @@ object AdHelper {
     fun isAdEnabled(): Boolean =
         !AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
 
-    /** No banner comes: [container] stays empty and a screen waiting on the result hears it failed. */
+    /**
+     * No banner comes: [container] stays empty and a screen waiting on the result hears, as from a
+     * network, after its setup has run, that it failed.
+     */
     fun loadBanner(activity: Activity, container: RelativeLayout?) {
-        (activity as? OnAdLoaded)?.adLoad(false)
+        activity.window.decorView.post { (activity as? OnAdLoaded)?.adLoad(false) }
     }
 
     fun loadInterstitial(activity: Activity) {}

@@ -248,8 +248,8 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
                 }
 
             } else {
-                // Unchecking from inside the listener calls it again with false. That stores false
-                // for both prefs and stops the service before openLockTypes runs.
+                // Unchecking from inside the listener does not call it again (CompoundButton skips
+                // nested calls), so neither pref is written here; restoreSwitchState runs when the wizard returns.
                 switchLockStateVoice.isChecked = false
                 openLockTypes()
             }

@@ -176,6 +176,8 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
         } else {
             // No recognized speech — show retry
             findViewById<AppCompatTextView>(ViewIds.tryAgainText).visibility = View.VISIBLE
+            // The recognizer has stopped, so the try-again tap starts listening instead of stopping.
+            isListening = false
         }
     }
 

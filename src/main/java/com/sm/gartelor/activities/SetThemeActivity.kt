@@ -30,9 +30,10 @@ class SetThemeActivity :
     private val themeModels = ArrayList<SetThemeModel>()
     private lateinit var themeAdapter: ThemeAdapter
     /**
-     * Starts at 0, so tapping Done without picking a theme saves the first entry.
+     * Starts at the stored theme, so tapping Done without picking a theme keeps it.
      */
-    private var selectedPosition = 0
+    private var selectedPosition =
+        AppPref.instance.sharedPreferences.getInt("INT_VAL_FOR_POSITION_OF_SET_THEME", 0)
 
     override fun onComplete() {
         // Default empty implementation

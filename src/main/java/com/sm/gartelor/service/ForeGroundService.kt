@@ -131,7 +131,7 @@ class ForeGroundService : Service() {
         }
 
         private inner class CallStateListener : PhoneStateListener() {
-            override fun onCallStateChanged(state: Int, incomingNumber: String) {
+            override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 // Only ringing and idle are handled, so during an active call the view keeps its
                 // last state.
                 when (state) {
