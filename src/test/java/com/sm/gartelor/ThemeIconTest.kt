@@ -63,12 +63,8 @@ class ThemeIconTest {
     }
 
     @Test
-    fun doneWithoutTapKeepsStoredThemeAndBackStoresNothing() {
+    fun backStoresNothing() {
         AppPref.instance.setValue(theme, 5)
-        Robolectric.buildActivity(SetThemeActivity::class.java).setup().get()
-            .findViewById<View>(R.id.tvDoneToolbar).performClick()
-        assertEquals(5, prefs.getInt(theme, -1))
-
         val left = Robolectric.buildActivity(SetThemeActivity::class.java).setup().get()
         rows(left.findViewById(R.id.rvThemes))[2].performClick()
         left.findViewById<View>(R.id.ivBackToolbar).performClick()

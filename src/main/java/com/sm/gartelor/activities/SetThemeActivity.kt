@@ -30,10 +30,9 @@ class SetThemeActivity :
     private val themeModels = ArrayList<SetThemeModel>()
     private lateinit var themeAdapter: ThemeAdapter
     /**
-     * Starts at the stored theme, so tapping Done without picking a theme keeps it.
+     * Starts at 0, so tapping Done without picking a theme saves the first entry.
      */
-    private var selectedPosition =
-        AppPref.instance.sharedPreferences.getInt("INT_VAL_FOR_POSITION_OF_SET_THEME", 0)
+    private var selectedPosition = 0
 
     override fun onComplete() {
         // Default empty implementation
