@@ -29,9 +29,9 @@ class Lock9View @JvmOverloads constructor(
     private var fingerX = 0f
     private var fingerY = 0f
     private var callback: GestureCallback? = null
-    private val nodePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE }
+    private val nodePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.DKGRAY }
     private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = Color.WHITE
+        color = Color.DKGRAY
         strokeCap = Paint.Cap.ROUND
     }
 
