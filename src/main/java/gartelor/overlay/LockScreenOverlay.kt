@@ -165,7 +165,7 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
 
     private fun configureRecognizerIntent() {
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
     }
 
     private fun initTextToSpeech() {
@@ -183,7 +183,8 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
     override fun onBufferReceived(buffer: ByteArray?) {}
 
     override fun onEndOfSpeech() {
-        speechRecognizer?.startListening(recognizerIntent)
+        // Not restarted here: that would cancel the pending result and ignore the listening flag.
+        // onResults restarts it while listening is on.
     }
 
     override fun onError(error: Int) {}
@@ -196,7 +197,11 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
         }
         val resultList = results!!.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)
         val resultFromVoiceInput = AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_VOICE_INPUT", "")
-        if (resultList!![0] == resultFromVoiceInput) {
+        if (resultList?.firstOrNull() == resultFromVoiceInput) {
+            // Unlocked: listening ends, so no later result removes the already removed view.
+            listening = false
+            rippleBackground?.stopRippleAnimation()
+            speechRecognizer?.cancel()
             if (lockView != null) {
                 windowManager?.removeView(lockView)
             }
@@ -256,8 +261,7 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
                 if (digitsFromPatternInput.isNullOrEmpty()) {
                     patternWrongText?.visibility = View.VISIBLE
                     patternWrongText?.text = lock9View?.context!!.getString(R.string.no_pattern)
-                }
-                if (digitsFromPatternInput == stringBuilder.toString()) {
+                } else if (digitsFromPatternInput == stringBuilder.toString()) {
                     if (windowManager != null) {
                         if (lockView != null) {
                             windowManager?.removeView(lockView)
@@ -399,6 +403,7 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
     }
 
     fun showLockView() {
+        updateClock()
         try {
             if (!lockView!!.isShown) {
                 if (lockView!!.windowToken == null) {
@@ -410,6 +415,12 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
         } catch (e: Exception) {
 
         }
+    }
+
+    // Frees the recognizer and the speech engine once this overlay is replaced or its service ends.
+    fun release() {
+        speechRecognizer?.destroy()
+        textToSpeech?.shutdown()
     }
 
     fun hideLockView() {

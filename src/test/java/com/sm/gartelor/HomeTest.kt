@@ -110,11 +110,13 @@ class HomeTest {
         assertFalse(pref.getBoolean("VALUE_OF_SWITCH_STATE", true) || pref.getBoolean("IS_SERVICE_RUNNING", true))
 
         AppPref.instance.setValue("IS_SERVICE_RUNNING", true)
-        assertTrue(home().findViewById<SwitchCompat>(R.id.switchLockStateVoice).isChecked)
-        // Without a complete setup resume clears the running flag and stops the service.
+        val restored = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val shown = restored.get().findViewById<SwitchCompat>(R.id.switchLockStateVoice)
+        assertTrue(shown.isChecked)
+        // Without a complete setup resume clears the running flag, stops the service and turns the switch off.
         AppPref.instance.setValue("RESULT_FROM_PIN_INPUT", "")
-        home()
-        assertFalse(pref.getBoolean("IS_SERVICE_RUNNING", true))
+        restored.pause().resume()
+        assertFalse(pref.getBoolean("IS_SERVICE_RUNNING", true) || shown.isChecked)
     }
 
     @Test

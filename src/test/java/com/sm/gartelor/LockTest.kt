@@ -13,6 +13,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import com.common.module.storage.AppPref
+import com.skyfishjy.library.RippleBackground
 import com.sm.gartelor.activities.MainActivity
 import com.sm.gartelor.activities.SecurityQuestionActivity
 import com.sm.gartelor.service.ForeGroundService
@@ -35,6 +36,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
 
 /** Lock overlay (job 8), recovery behind "forgot password" (job 9), foreground service (job 13). */
 @RunWith(RobolectricTestRunner::class)
@@ -58,10 +60,12 @@ class LockTest {
         lock.requireViewById<View>(R.id.ivVoiceMicLockScreen).performClick()
         idle()
         val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        assertFalse(restartsAtEndOfSpeech(recognizer))
         recognizer.triggerOnResults(heard("open says me"))
         assertEquals(listOf(lock), views())
         recognizer.triggerOnResults(heard("open sesame"))
         assertTrue(views().isEmpty())
+        assertFalse("listening ends on unlock", lock.requireViewById<RippleBackground>(R.id.rippleBackground).isRippleAnimationRunning)
         idle()
         assertEquals("Unlocked", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
         assertEquals(0L, shadowOf(app.getSystemService(Vibrator::class.java)).milliseconds)
@@ -141,7 +145,8 @@ class LockTest {
 
     @Test
     fun foregroundServiceKeepsTheLockInStepWithScreenAndCalls() {
-        val service = Robolectric.buildService(ForeGroundService::class.java).create().startCommand(0, 1).get()
+        val controller = Robolectric.buildService(ForeGroundService::class.java).create().startCommand(0, 1)
+        val service = controller.get()
         val notification = shadowOf(service).lastForegroundNotification
         assertEquals(app.getString(R.string.service_running), notification.extras.getString(Notification.EXTRA_TITLE))
         assertTrue(notification.flags and Notification.FLAG_ONGOING_EVENT != 0)
@@ -162,6 +167,11 @@ class LockTest {
         assertTrue(views().isEmpty())
         telephony.setCallState(TelephonyManager.CALL_STATE_IDLE)
         assertEquals(listOf(second), views())
+        send(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+        assertEquals(1, ReflectionHelpers.getField<Map<*, *>>(telephony, "phoneStateRegistrations").size)
+        controller.destroy()
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100")
+        assertEquals(listOf(second), views())
     }
 
     /** Shows a fresh overlay, taps [id] on it (a first tap passes the overlay's tap guard), returns the top view. */
@@ -180,6 +190,13 @@ class LockTest {
             grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell * ((n - 1) % 3 + 0.5f), cell * ((n - 1) / 3 + 0.5f), 0))
         }
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    /** Clears the recognizer's last start, lets the speaker stop, and tells whether it was started again. */
+    private fun restartsAtEndOfSpeech(r: ShadowSpeechRecognizer): Boolean {
+        ReflectionHelpers.setField(ReflectionHelpers.callInstanceMethod<Any>(r, "getState"), "recognizerIntent", null)
+        r.triggerOnEndOfSpeech()
+        return r.lastRecognizerIntent != null
     }
 
     private fun heard(phrase: String) =

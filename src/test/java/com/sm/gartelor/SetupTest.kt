@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 4-7: setup wizard, voice phrase, PIN and the wizard's security-question dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -170,10 +171,15 @@ class SetupTest {
 
     @Test
     fun spokenPhraseIsShownAndStored() {
-        val a = start<SetGarteLorActivity>(fromWizard(SetGarteLorActivity::class.java))
+        val controller = Robolectric.buildActivity(SetGarteLorActivity::class.java, fromWizard(SetGarteLorActivity::class.java)).setup()
+        val a = controller.get()
         val ripple = a.findViewById<RippleBackground>(R.id.rippleBackground)
         tap(a.window.decorView, R.id.ivVoiceMic)
         assertTrue(ripple.isRippleAnimationRunning)
+        val recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        ReflectionHelpers.setField(ReflectionHelpers.callInstanceMethod<Any>(recognizer, "getState"), "recognizerIntent", null)
+        recognizer.triggerOnEndOfSpeech()
+        assertEquals("no restart that would cancel the result", null, recognizer.lastRecognizerIntent)
         speak("open sesame")
         assertFalse(ripple.isRippleAnimationRunning)
         assertEquals("open sesame", text(dialog(), R.id.tvPasswordTextForDialog))
@@ -181,6 +187,8 @@ class SetupTest {
         assertEquals("open sesame", stored("RESULT_FROM_VOICE_INPUT"))
         assertTrue(a.isFinishing)
         assertEquals(RESULT_OK, shadowOf(a).resultCode)
+        controller.destroy()
+        assertTrue(recognizer.isDestroyed)
     }
 
     @Test

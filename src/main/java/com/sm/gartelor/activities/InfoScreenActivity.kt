@@ -85,8 +85,9 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
         setLoading(false)
         if (requestCode == AppConstants.requestCode) {
             if (PermissionHelper.hasPermissions(this, permissions)) {
-                startVoiceSetup()
+                // The label comes first, so a move to the PIN page can set that page's own label.
                 tvPermission.text = getString(R.string.please_enter_voice_lock)
+                startVoiceSetup()
             }
         } else if (requestCode == AppConstants.resultCode) {
             if (checkRecognitionAvailable().not()) {

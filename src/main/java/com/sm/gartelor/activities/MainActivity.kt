@@ -176,9 +176,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
         } else {
             // stop service
             stopService(Intent(this, ForeGroundService::class.java))
-            // If the setup is incomplete, the service is stopped and the flag is cleared, so the
-            // switch stays off on the next resume.
+            // If the setup is incomplete, the service is stopped, the flag is cleared and the
+            // switch is turned off, so it shows the lock as off.
             AppPref.instance.setValue("IS_SERVICE_RUNNING", false)
+            switchLockStateVoice.isChecked = false
         }
     }
 

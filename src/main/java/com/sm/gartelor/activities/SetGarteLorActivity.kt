@@ -85,7 +85,7 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
         )
 
         // Recognition uses the device's current default locale.
-        speechRecognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        speechRecognitionIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
     }
 
     // Sets up the toolbar and title, reads the intent extras and attaches click listeners
@@ -140,9 +140,7 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
     }
 
     override fun onEndOfSpeech() {
-        // Listening restarts as soon as the user stops speaking. Capture continues until a result
-        // arrives or the mic is tapped again.
-        speechRecognizer.startListening(speechRecognitionIntent)
+        // Listening is not restarted here: a new start would cancel the result still to come.
     }
 
     override fun onResults(results: Bundle?) {
@@ -212,6 +210,11 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
             AdHelper.showInterstitial(this)
         }
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        speechRecognizer.destroy()
+        super.onDestroy()
     }
 
     override fun onClick(view: View?) {

@@ -154,6 +154,11 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         super.onBackPressed()
     }
 
+    override fun onDestroy() {
+        textToSpeech.shutdown()
+        super.onDestroy()
+    }
+
     override fun onClick(v: View?) {
         val id = v?.id
         // A null view gives a null id, which matches no branch, so nothing happens.

@@ -42,12 +42,12 @@ class ForeGroundService : Service() {
             )
 
             val notificationIntent = AppUpdateNavigator.launchIntent(this)
-            // From S on, a PendingIntent must state its mutability. Below S, FLAG_ONE_SHOT lets
-            // the intent be sent only once.
+            // From S on, a PendingIntent must state its mutability. Below S, FLAG_UPDATE_CURRENT
+            // keeps the intent usable for every tap on the ongoing notification.
             val flag: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.FLAG_IMMUTABLE
             } else {
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_UPDATE_CURRENT
             }
             val pendingIntent: PendingIntent? =
                 PendingIntent.getActivity(this, 0, notificationIntent, flag)
@@ -84,6 +84,8 @@ class ForeGroundService : Service() {
         try {
             unregisterReceiver(screenReceiver)
             unregisterReceiver(phoneReceiver)
+            (phoneReceiver as? PhoneReceiver)?.stopListening(this)
+            lockController?.release()
         } catch (ignored: Exception) {
         }
         super.onDestroy()
@@ -99,6 +101,8 @@ class ForeGroundService : Service() {
             // Before O there are no channels, so a bare Notification under id 1 is enough.
             startForeground(1, Notification())
         }
+        // A repeated start keeps the receivers that the first one registered.
+        if (screenReceiver != null) return START_STICKY
         screenReceiver = ScreenReceiver()
         val filter = IntentFilter(Intent.ACTION_SCREEN_OFF)
         filter.addAction(Intent.ACTION_USER_PRESENT)
@@ -117,17 +121,23 @@ class ForeGroundService : Service() {
 
   // show only when the phone is NOT ringing.
     inner class PhoneReceiver : BroadcastReceiver() {
+        private val callStateListener: PhoneStateListener = CallStateListener()
+
         /**
-         * Each phone-state broadcast attaches a call-state listener. Lookup or listen failures are
-         * ignored.
+         * Each phone-state broadcast attaches the one call-state listener, which replaces its
+         * earlier registration. Lookup or listen failures are ignored.
          */
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                val callStateListener: PhoneStateListener = CallStateListener()
                 telephony.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE)
             } catch (ignored: Exception) {
             }
+        }
+
+        fun stopListening(context: Context) {
+            (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+                .listen(callStateListener, PhoneStateListener.LISTEN_NONE)
         }
 
         private inner class CallStateListener : PhoneStateListener() {
@@ -169,6 +179,7 @@ class ForeGroundService : Service() {
                     // application context, so it does not hold a receiver context.
                     if (context != null) {
                         lockController?.hideLockView()
+                        lockController?.release()
                           lockController =LockScreenOverlay(context.applicationContext)
                             lockController?.showLockView()
                     }
