@@ -1,13 +1,13 @@
 package sequences
 
-class DropSequence<T>(private val sequence: Sequence<T>, private val count: Int) : Sequence<T>, l4.c_2<T> {
+class DropSequence<T>(private val sequence: Sequence<T>, private val count: Int) : Sequence<T>, l4.MergeableDropSequence<T> {
 
     init {
         require(count >= 0) { "count must be non-negative, but was $count." }
     }
 
     // if the summed count overflows, wrap this sequence instead of merging the counts
-    override fun a(n: Int): Sequence<T> = (count + n).let { if (it < 0) DropSequence(this, n) else DropSequence(sequence, it) }
+    override fun drop(n: Int): Sequence<T> = (count + n).let { if (it < 0) DropSequence(this, n) else DropSequence(sequence, it) }
 
     override fun iterator(): Iterator<T> = object : Iterator<T> {
         private val source: Iterator<T> = sequence.iterator()

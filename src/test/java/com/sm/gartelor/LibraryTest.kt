@@ -42,9 +42,9 @@ class LibraryTest {
 
         assertFalse(DropSequence(sequenceOf(1, 2), 5).iterator().hasNext())
         assertThrows(IllegalArgumentException::class.java) { DropSequence(sequenceOf(1), -1) }
-        assertEquals(listOf(6, 7), DropSequence(sequenceOf(1, 2, 3, 4, 5, 6, 7), 2).a(3).toList())
+        assertEquals(listOf(6, 7), DropSequence(sequenceOf(1, 2, 3, 4, 5, 6, 7), 2).drop(3).toList())
         // Int.MAX_VALUE + 1 overflows: merged it would be a negative count and throw
-        assertEquals(emptyList<Int>(), DropSequence(sequenceOf(1, 2), Int.MAX_VALUE).a(1).toList())
+        assertEquals(emptyList<Int>(), DropSequence(sequenceOf(1, 2), Int.MAX_VALUE).drop(1).toList())
     }
 
     @Test
