@@ -249,7 +249,7 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
         val digitsFromPatternInput = AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_PATTERN_INPUT", "")
 
         lock9View?.setGestureCallback(object : Lock9View.GestureCallback {
-            override fun a(ids: IntArray?) {
+            override fun onGestureFinished(ids: IntArray?) {
                 val numberStrings = arrayOfNulls<String>(ids!!.size)
                 for (i in ids.indices) {
                     numberStrings[i] = ids[i].toString()
@@ -277,7 +277,7 @@ class LockScreenOverlay(private val context: Context) : RecognitionListener {
                 }
             }
 
-            override fun b(ids: IntArray?) {
+            override fun onNodeConnected(ids: IntArray?) {
                 patternWrongText?.visibility = View.GONE
             }
         })

@@ -17,10 +17,13 @@ class Lock9View @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : View(context, attrs) {
 
-    /** [b] hears the pattern so far as each node joins; [a] the whole pattern when the finger lifts. */
+    /**
+     * [onNodeConnected] hears the pattern so far as each node joins; [onGestureFinished] the whole
+     * pattern when the finger lifts.
+     */
     interface GestureCallback {
-        fun a(ids: IntArray?)
-        fun b(ids: IntArray?)
+        fun onGestureFinished(ids: IntArray?)
+        fun onNodeConnected(ids: IntArray?)
     }
 
     private val centers = Array(9) { PointF() }
@@ -60,14 +63,14 @@ class Lock9View @JvmOverloads constructor(
                 val id = centers.indexOfFirst { hypot(it.x - fingerX, it.y - fingerY) <= radius } + 1
                 if (id > 0 && id !in pattern) {
                     pattern.add(id)
-                    callback?.b(pattern.toIntArray())
+                    callback?.onNodeConnected(pattern.toIntArray())
                 }
             }
             MotionEvent.ACTION_UP -> {
                 // A lift that met no node is no pattern.
                 val ids = pattern.toIntArray()
                 pattern.clear()
-                if (ids.isNotEmpty()) callback?.a(ids)
+                if (ids.isNotEmpty()) callback?.onGestureFinished(ids)
             }
             MotionEvent.ACTION_CANCEL -> pattern.clear()
         }
