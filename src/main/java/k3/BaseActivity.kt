@@ -13,8 +13,8 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.viewbinding.ViewBinding
 import app.dialog.AdHelper
-import base.ActivityBinding
 import billing.BillingStandIn
 import com.common.module.storage.AppPref
 import o3.ActivityCallbacks
@@ -27,7 +27,7 @@ open class BaseActivity : AppCompatActivity() {
 
     open fun getLayoutId(): Int? = null
 
-    open fun getViewBinding(): ActivityBinding? = null
+    open fun getViewBinding(): ViewBinding? = null
 
     open fun getTitleResId(): Int? = null
 

@@ -8,7 +8,7 @@ import com.common.module.storage.AppPref
 import com.sm.gartelor.datalayers.model.FakeIconModel
 import resources.IconRes
 import databinding.ActivityApplyFakeIconBinding
-import base.ActivityBinding
+import androidx.viewbinding.ViewBinding
 import k3.BaseActivity
 
 class ApplyFakeIconActivity : BaseActivity() {
@@ -20,7 +20,7 @@ class ApplyFakeIconActivity : BaseActivity() {
     /**
      * Returns null because the binding is inflated directly in onCreate.
      */
-    override fun getViewBinding(): ActivityBinding? {
+    override fun getViewBinding(): ViewBinding? {
         return null
     }
 

@@ -1,6 +1,0 @@
-package base
-
-/**
- * The binding type a screen may hand to the base activity.
- */
-typealias ActivityBinding = androidx.viewbinding.ViewBinding
