@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.common.module.storage.AppPref
 import com.sm.gartelor.R
 import com.sm.gartelor.datalayers.model.FakeIconModel
-import j3.ViewIds
 import listeners.FakeIconClickListener
 
 /***
@@ -54,15 +53,15 @@ class FakeIconAdapter(
         // or 0 if none is stored. Both branches set every view because recycled rows keep the
         // previous row's state.
         if (selectedPosition == position) {
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.rightCheck).visibility = View.VISIBLE
-            holder.itemView.findViewById<LinearLayout>(ViewIds.fakeIconContainer).setBackgroundResource(R.drawable.drawable_for_fake_con)
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivRightCheck).visibility = View.VISIBLE
+            holder.itemView.findViewById<LinearLayout>(R.id.llFakeIconContainer).setBackgroundResource(R.drawable.drawable_for_fake_con)
         } else {
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.rightCheck).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivRightCheck).visibility = View.GONE
             // Resource id 0 removes the background.
-            holder.itemView.findViewById<LinearLayout>(ViewIds.fakeIconContainer).setBackgroundResource(0)
+            holder.itemView.findViewById<LinearLayout>(R.id.llFakeIconContainer).setBackgroundResource(0)
         }
-        holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgFakeIcon).setImageResource(iconModel.icon)
-        holder.itemView.findViewById<AppCompatTextView>(ViewIds.txtAppName).text = iconModel.title
+        holder.itemView.findViewById<AppCompatImageView>(R.id.imgFakeIcon).setImageResource(iconModel.icon)
+        holder.itemView.findViewById<AppCompatTextView>(R.id.txtAppName).text = iconModel.title
         holder.itemView.setOnClickListener { view ->
             onIconClicked(
                 position,

@@ -10,7 +10,6 @@ import com.bumptech.glide.Glide
 import com.common.module.storage.AppPref
 import com.sm.gartelor.R
 import com.sm.gartelor.datalayers.model.SetThemeModel
-import j3.ViewIds
 import listeners.SetThemeListener
 
 /***
@@ -53,12 +52,12 @@ class ThemeAdapter(
         // Both branches set visibility because a recycled holder keeps the last row's check mark.
         // selectedPosition starts from the stored preference, or 0 when none is stored.
         if (selectedPosition == position) {
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.rightCheck).visibility = View.VISIBLE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivRightCheck).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.rightCheck).visibility = View.GONE
+            holder.itemView.findViewById<AppCompatImageView>(R.id.ivRightCheck).visibility = View.GONE
         }
         Glide.with(context).load(model.image)
-            .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.imgSetTheme))
+            .into(holder.itemView.findViewById<AppCompatImageView>(R.id.imgSetTheme))
         holder.itemView.setOnClickListener { view ->
             onThemeClicked(
                 position,

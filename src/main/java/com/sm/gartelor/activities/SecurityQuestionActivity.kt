@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import com.common.module.storage.AppPref
 import com.sm.gartelor.R
-import j3.ViewIds
 import k3.BaseActivity
 import o3.ActivityCallbacks
 import gartelor.overlay.LockScreenOverlay
@@ -76,7 +75,7 @@ class SecurityQuestionActivity : BaseActivity(), ActivityCallbacks,
         BaseActivity.setLoading(false)
 
         // Show security question if available
-        findViewById<AppCompatTextView>(ViewIds.questionText)?.let { textView ->
+        findViewById<AppCompatTextView>(R.id.tvQuestion)?.let { textView ->
             val question = AppPref.instance.sharedPreferences
                 .getString("STRING_FOR_SECURITY_QUESTION", "") as String
             textView.text = question
@@ -87,8 +86,8 @@ class SecurityQuestionActivity : BaseActivity(), ActivityCallbacks,
 
     // Assigns click listeners for confirm and cancel buttons
     private fun setClickListeners() {
-        findViewById<AppCompatTextView>(ViewIds.okayButton)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.cancelButton)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvOkayDialogService)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvCancelDialogService)?.setOnClickListener(this)
     }
 
     // Compares user's answer with the saved one; on a match clears the stored locks and opens MainActivity
@@ -97,7 +96,7 @@ class SecurityQuestionActivity : BaseActivity(), ActivityCallbacks,
             AppPref.instance.sharedPreferences
                 .getString("STRING_FOR_SECURITY_ANSWER", "") as String
 
-        val userAnswer = findViewById<AppCompatEditText>(ViewIds.answerInput)?.text.toString()
+        val userAnswer = findViewById<AppCompatEditText>(R.id.edtAnswer)?.text.toString()
 
         // Plain string equality, so case and surrounding spaces must match the saved answer
         // exactly.
@@ -119,8 +118,8 @@ class SecurityQuestionActivity : BaseActivity(), ActivityCallbacks,
         } else {
             // A wrong answer only shows an error and empties the field. No attempt count is kept
             // here.
-            findViewById<AppCompatEditText>(ViewIds.answerInput).error = getString(R.string.wrong_answer)
-            findViewById<AppCompatEditText>(ViewIds.answerInput).setText("")
+            findViewById<AppCompatEditText>(R.id.edtAnswer).error = getString(R.string.wrong_answer)
+            findViewById<AppCompatEditText>(R.id.edtAnswer).setText("")
         }
     }
 

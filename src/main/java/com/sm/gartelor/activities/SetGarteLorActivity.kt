@@ -12,7 +12,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.common.module.storage.AppPref
 import com.skyfishjy.library.RippleBackground
 import com.sm.gartelor.R
-import j3.ViewIds
 import k3.BaseActivity
 import o3.ActivityCallbacks
 import o3.SavePasswordDialogListener
@@ -33,14 +32,14 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
 
     // --- SAVE PASSWORD DIALOG CALLBACK ---
     override fun onSavePasswordConfirmed() {
-        findViewById<RippleBackground>(ViewIds.rippleBackground).stopRippleAnimation()
+        findViewById<RippleBackground>(R.id.rippleBackground).stopRippleAnimation()
         speechRecognizer.stopListening()
-        findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
+        findViewById<LottieAnimationView>(R.id.micAnimation).pauseAnimation()
 
         // Save the spoken phrase
         AppPref.instance.setValue("RESULT_FROM_VOICE_INPUT", recognizedText)
 
-        findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
+        findViewById<LottieAnimationView>(R.id.micAnimation).pauseAnimation()
 
         // RESULT_OK tells the caller that a phrase was stored.
         setResult(RESULT_OK)
@@ -91,8 +90,8 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
     // Sets up the toolbar and title, reads the intent extras and attaches click listeners
     private fun init() {
         // Toolbar setup
-        setToolbar(findViewById(ViewIds.tbAnother))
-        findViewById<AppCompatTextView>(ViewIds.toolbarTitle).text = getString(R.string.voice_lock)
+        setToolbar(findViewById(R.id.tbAnother))
+        findViewById<AppCompatTextView>(R.id.txtToolbar).text = getString(R.string.voice_lock)
 
         readIntentExtras()
         setClickListeners()
@@ -110,9 +109,9 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
 
     // Attach click listeners only to this activity
     private fun setClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.micButton)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(ViewIds.backButton)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.tryAgainText)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivVoiceMic)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackToolbar)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvTryAgain)?.setOnClickListener(this)
     }
 
     // Adjusts UI and speech engine state for start/stop listening
@@ -123,13 +122,13 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
             if (isListening) {
                 isListening = false
                 Analytics.log("StartListening", "calledstop")
-                findViewById<RippleBackground>(ViewIds.rippleBackground).stopRippleAnimation()
-                findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
+                findViewById<RippleBackground>(R.id.rippleBackground).stopRippleAnimation()
+                findViewById<LottieAnimationView>(R.id.micAnimation).pauseAnimation()
                 speechRecognizer.stopListening()
             } else {
                 isListening = true
-                findViewById<RippleBackground>(ViewIds.rippleBackground).startRippleAnimation()
-                findViewById<LottieAnimationView>(ViewIds.micAnimation).playAnimation()
+                findViewById<RippleBackground>(R.id.rippleBackground).startRippleAnimation()
+                findViewById<LottieAnimationView>(R.id.micAnimation).playAnimation()
                 speechRecognizer.startListening(speechRecognitionIntent)
                 Analytics.log("StartListening", "called")
             }
@@ -155,9 +154,9 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
             // Keeps only the first candidate, which the recognizer ranks as most likely.
             recognizedText = resultsList[0]
             // Successful recognition
-            findViewById<RippleBackground>(ViewIds.rippleBackground).stopRippleAnimation()
+            findViewById<RippleBackground>(R.id.rippleBackground).stopRippleAnimation()
             speechRecognizer.stopListening()
-            findViewById<LottieAnimationView>(ViewIds.micAnimation).pauseAnimation()
+            findViewById<LottieAnimationView>(R.id.micAnimation).pauseAnimation()
 
             if (!isFinishing) {
                 // The dialog gets this activity as both context and listener, so confirming it
@@ -173,7 +172,7 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
             isListening = false
         } else {
             // No recognized speech — show retry
-            findViewById<AppCompatTextView>(ViewIds.tryAgainText).visibility = View.VISIBLE
+            findViewById<AppCompatTextView>(R.id.tvTryAgain).visibility = View.VISIBLE
             // The recognizer has stopped, so the try-again tap starts listening instead of stopping.
             isListening = false
         }

@@ -10,7 +10,6 @@ import com.common.module.storage.AppPref
 import com.common.module.view.CustomRecyclerView
 import com.sm.gartelor.R
 import com.sm.gartelor.datalayers.model.SetThemeModel
-import j3.ViewIds
 import k3.BaseActivity
 import app.adapters.ThemeAdapter
 import o3.ActivityCallbacks
@@ -104,31 +103,31 @@ class SetThemeActivity :
 
     // Attaches click listeners to toolbar buttons
     private fun setClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.backButton)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(ViewIds.doneButton)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackToolbar)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvDoneToolbar)?.setOnClickListener(this)
     }
 
     // Configures the RecyclerView to display available themes
     private fun setupRecyclerView() {
-        findViewById<CustomRecyclerView>(ViewIds.themeList).apply {
+        findViewById<CustomRecyclerView>(R.id.rvThemes).apply {
             setAdapter(themeAdapter)
         }
     }
     // Handles ads, toolbar, adapter, recycler view, and click listeners
     private fun init() {
-        AdHelper.loadBanner(this, findViewById<RelativeLayout>(ViewIds.adLayout))
+        AdHelper.loadBanner(this, findViewById<RelativeLayout>(R.id.adView))
         // Loaded at startup so an interstitial is ready when back is pressed.
         AdHelper.loadInterstitial(this)
 
         // Setup Toolbar
-        val toolbar = findViewById<Toolbar>(ViewIds.tbAnother)
+        val toolbar = findViewById<Toolbar>(R.id.tbAnother)
         setToolbar(toolbar)
 
         setClickListeners()
 
         // Show Done button for setting theme
-        findViewById<AppCompatTextView>(ViewIds.doneButton).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(ViewIds.toolbarTitle).text =
+        findViewById<AppCompatTextView>(R.id.tvDoneToolbar).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.txtToolbar).text =
             getString(R.string.set_theme)
 
         // Load theme data

@@ -17,7 +17,6 @@ import com.common.module.storage.AppPref
 import com.module.utils.showDialogBuyAdFree
 import com.module.utils.showRateAppDialog
 import com.sm.gartelor.R
-import j3.ViewIds
 import k3.BaseActivity
 import o3.ActivityCallbacks
 import app.dialog.AdHelper
@@ -51,14 +50,14 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     override fun onComplete() {
         if (AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
 
-            findViewById<RelativeLayout>(ViewIds.rlAdContainer)?.visibility = View.GONE
-            findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.adView)?.visibility = View.GONE
+            findViewById<CardView>(R.id.cardConsent)?.visibility = View.GONE
         } else {
-            AdHelper.loadBanner(this, findViewById<RelativeLayout>(ViewIds.rlAdContainer))
+            AdHelper.loadBanner(this, findViewById<RelativeLayout>(R.id.adView))
         }
 
         if (AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
-            findViewById<CardView>(ViewIds.cardPurchase)?.visibility = View.GONE
+            findViewById<CardView>(R.id.cardPurchase)?.visibility = View.GONE
         }
 
         // Shown every time this callback runs while the pending-purchase flag stays set.
@@ -74,26 +73,26 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun init() {
-        val tbAnother = findViewById<Toolbar>(ViewIds.tbAnother)
+        val tbAnother = findViewById<Toolbar>(R.id.tbAnother)
         setToolbar(tbAnother)
-        findViewById<AppCompatTextView>(ViewIds.tvTitle)?.text = getString(R.string.settings)
-        findViewById<AppCompatImageView>(ViewIds.ivBackIcon)?.setImageResource(R.drawable.ic_back)
+        findViewById<AppCompatTextView>(R.id.txtToolbar)?.text = getString(R.string.settings)
+        findViewById<AppCompatImageView>(R.id.ivBackToolbar)?.setImageResource(R.drawable.ic_back)
 
         // Consent and purchase cards are only offered to Play Store installs that still show ads
         if (AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false) ||
             !AppPref.instance.sharedPreferences.getBoolean("IS_FROM_PLAY_STORE", false)
         ) {
-            findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
-            findViewById<CardView>(ViewIds.cardPurchase)?.visibility = View.GONE
+            findViewById<CardView>(R.id.cardConsent)?.visibility = View.GONE
+            findViewById<CardView>(R.id.cardPurchase)?.visibility = View.GONE
         }
 
         // The consent card needs both checks to pass: a Play Store install that still shows ads,
         // and an EEA user.
         if (!AppPref.instance.sharedPreferences.getBoolean("EEA_USER", false)) {
-            findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
+            findViewById<CardView>(R.id.cardConsent)?.visibility = View.GONE
         }
 
-        AdHelper.loadBanner(this, findViewById<RelativeLayout>(ViewIds.rlAdContainer))
+        AdHelper.loadBanner(this, findViewById<RelativeLayout>(R.id.adView))
 
         AdHelper.initAds(this)
 
@@ -109,13 +108,13 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         if (vibrationEnabled) {
             // A switch is only ever turned on here; when the stored value is false it keeps its
             // default state.
-            findViewById<SwitchCompat>(ViewIds.switchVibration).isChecked = true
+            findViewById<SwitchCompat>(R.id.switchVibration).isChecked = true
         }
         val soundEnabled =
             AppPref.instance.sharedPreferences.getBoolean("VALUE_OF_SWITCH_STATE_SOUND_ON_UNLOCK", false)
         Analytics.logEvent("sound", soundEnabled.toString())
         if (soundEnabled) {
-            findViewById<SwitchCompat>(ViewIds.switchSoundOnUnlock).isChecked = true
+            findViewById<SwitchCompat>(R.id.switchSoundOnUnlock).isChecked = true
         }
     }
 
@@ -133,17 +132,17 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun bindClickListeners() {
-        findViewById<AppCompatImageView>(ViewIds.ivBackToolbar)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llCheckUpdate)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llLicenses)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llShareApp)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llPrivacy)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llConsent)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llRateApp)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llInApp)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llPreviewLockScreen)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llExtra1)?.setOnClickListener(this)
-        findViewById<LinearLayout>(ViewIds.llExtra2)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackToolbar)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llCheckUpdate)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llLicenses)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llShareApp)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llPrivacy)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llConsent)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llRateApp)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llInApp)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llPreviewLockScreen)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llExtra1)?.setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.llExtra2)?.setOnClickListener(this)
     }
 
     override fun onBackPressed() {
@@ -192,7 +191,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun setupVibrationSwitch() {
-        findViewById<SwitchCompat>(ViewIds.switchVibration).setOnCheckedChangeListener { view, b ->
+        findViewById<SwitchCompat>(R.id.switchVibration).setOnCheckedChangeListener { view, b ->
             onVibrationSwitchChanged(
                 view,
                 b
@@ -216,7 +215,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun setupSoundSwitch() {
-        findViewById<SwitchCompat>(ViewIds.switchSoundOnUnlock).setOnCheckedChangeListener { view, b ->
+        findViewById<SwitchCompat>(R.id.switchSoundOnUnlock).setOnCheckedChangeListener { view, b ->
             onSoundSwitchChanged(
                 view,
                 b
@@ -234,7 +233,7 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
             if (!AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)) {
                 showAds()
             } else {
-                findViewById<CardView>(ViewIds.cardConsent)?.visibility = View.GONE
+                findViewById<CardView>(R.id.cardConsent)?.visibility = View.GONE
             }
         } else {
             showInternetConnectionDialog()
