@@ -5,8 +5,8 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.os.Bundle
 import com.common.module.storage.AppPref
+import com.sm.gartelor.R
 import com.sm.gartelor.datalayers.model.FakeIconModel
-import resources.IconRes
 import databinding.ActivityApplyFakeIconBinding
 import androidx.viewbinding.ViewBinding
 import k3.BaseActivity
@@ -114,56 +114,56 @@ class ApplyFakeIconActivity : BaseActivity() {
     private fun populateFakeIcons() {
         fakeIcons.add(
             FakeIconModel(
-                IconRes.garteLor,
+                R.drawable.ic_fake_voice_lock,
                 "Voice Locks",
                 "com.sm.gartelor.activities.SplashActivity"
             )
         )
         fakeIcons.add(
             FakeIconModel(
-                IconRes.calendar,
+                R.drawable.ic_fake_calendar,
                 "Calender",
                 "com.sm.gartelor.activities.calender"
             )
         )
         fakeIcons.add(
             FakeIconModel(
-                IconRes.folder,
+                R.drawable.ic_fake_folder,
                 "Folder",
                 "com.sm.gartelor.activities.folder"
             )
         )
         fakeIcons.add(
             FakeIconModel(
-                IconRes.chatting,
+                R.drawable.ic_fake_chatting,
                 "Chatting",
                 "com.sm.gartelor.activities.chatting"
             )
         )
         fakeIcons.add(
             FakeIconModel(
-                IconRes.email,
+                R.drawable.ic_fake_email,
                 "Email",
                 "com.sm.gartelor.activities.email"
             )
         )
         fakeIcons.add(
             FakeIconModel(
-                IconRes.setting,
+                R.drawable.ic_fake_setting,
                 "Setting",
                 "com.sm.gartelor.activities.setting"
             )
         )
         fakeIcons.add(
             FakeIconModel(
-                IconRes.diary,
+                R.drawable.ic_fake_diary,
                 "Diary",
                 "com.sm.gartelor.activities.diary"
             )
         )
         fakeIcons.add(
             FakeIconModel(
-                IconRes.calculation,
+                R.drawable.ic_fake_calculator,
                 "Calculation",
                 "com.sm.gartelor.activities.calculator"
             )

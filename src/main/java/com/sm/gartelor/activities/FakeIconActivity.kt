@@ -11,7 +11,6 @@ import com.sm.gartelor.datalayers.model.FakeIconModel
 import constants.IntentKeys
 import k3.BaseActivity
 import listeners.FakeIconClickListener
-import resources.IconRes
 
 /**
  * Lists the fake launcher icons; a tap opens ApplyFakeIconActivity for that icon.
@@ -20,14 +19,14 @@ class FakeIconActivity : BaseActivity(), FakeIconClickListener {
 
     // Same entries and order as ApplyFakeIconActivity.populateFakeIcons: the stored position indexes both.
     private val fakeIcons = arrayListOf(
-        FakeIconModel(IconRes.garteLor, "Voice Locks", "com.sm.gartelor.activities.SplashActivity"),
-        FakeIconModel(IconRes.calendar, "Calender", "com.sm.gartelor.activities.calender"),
-        FakeIconModel(IconRes.folder, "Folder", "com.sm.gartelor.activities.folder"),
-        FakeIconModel(IconRes.chatting, "Chatting", "com.sm.gartelor.activities.chatting"),
-        FakeIconModel(IconRes.email, "Email", "com.sm.gartelor.activities.email"),
-        FakeIconModel(IconRes.setting, "Setting", "com.sm.gartelor.activities.setting"),
-        FakeIconModel(IconRes.diary, "Diary", "com.sm.gartelor.activities.diary"),
-        FakeIconModel(IconRes.calculation, "Calculation", "com.sm.gartelor.activities.calculator")
+        FakeIconModel(R.drawable.ic_fake_voice_lock, "Voice Locks", "com.sm.gartelor.activities.SplashActivity"),
+        FakeIconModel(R.drawable.ic_fake_calendar, "Calender", "com.sm.gartelor.activities.calender"),
+        FakeIconModel(R.drawable.ic_fake_folder, "Folder", "com.sm.gartelor.activities.folder"),
+        FakeIconModel(R.drawable.ic_fake_chatting, "Chatting", "com.sm.gartelor.activities.chatting"),
+        FakeIconModel(R.drawable.ic_fake_email, "Email", "com.sm.gartelor.activities.email"),
+        FakeIconModel(R.drawable.ic_fake_setting, "Setting", "com.sm.gartelor.activities.setting"),
+        FakeIconModel(R.drawable.ic_fake_diary, "Diary", "com.sm.gartelor.activities.diary"),
+        FakeIconModel(R.drawable.ic_fake_calculator, "Calculation", "com.sm.gartelor.activities.calculator")
     )
 
     override fun getLayoutId(): Int = R.layout.activity_fake_icon
