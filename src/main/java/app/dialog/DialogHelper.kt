@@ -367,7 +367,6 @@ private fun dismissSavePasswordDialog(dialog: Dialog, view: View) {
  * A Dialog to help user save security question and answer.
  */
 fun Context.showSecurityQuestionsDialog(onClickListener: View.OnClickListener) {
-    var appContext = applicationContext
     val dialog = Dialog(this)
     dialog.setContentView(R.layout.layout_dialog_for_secutiry_quetions)
     val layoutParams = WindowManager.LayoutParams()
@@ -382,8 +381,7 @@ fun Context.showSecurityQuestionsDialog(onClickListener: View.OnClickListener) {
     val spinnerSecurityQuestion =
         dialog.findViewById<PowerSpinnerView>(R.id.spinnerSecurityQuestion)
     val edtSecurityAnswer = dialog.findViewById<AppCompatEditText>(R.id.edtSecurityAnswer)
-    var securityQuestion: String
-    securityQuestion = ""
+    var securityQuestion = ""
     // The closure updates securityQuestion on each selection. If the user never picks a question
     // it stays empty, and the save handler then leaves the stored question unchanged.
     spinnerSecurityQuestion.setOnSpinnerItemSelectedListener<String> { oldIndex, oldItem, newIndex, newItem ->
@@ -431,7 +429,7 @@ private fun saveSecurityQuestionAnswer(
     view: View
 ) {
     // An empty question is not written, so a question saved earlier in AppPref stays as it was.
-    if (securityQuestion != null && securityQuestion.isNotEmpty()) {
+    if (securityQuestion.isNotEmpty()) {
         AppPref.getInstance().setValue("STRING_FOR_SECURITY_QUESTION", securityQuestion)
     }
     // A whitespace-only answer trims to empty and is not stored. The dialog still closes and the

@@ -411,7 +411,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
     }
 
     override fun launchOverlaySettings() {
-        val intent = Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION")
+        val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
         overlayLauncher.launch(intent)
     }
 

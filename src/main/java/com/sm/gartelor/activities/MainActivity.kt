@@ -93,7 +93,6 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
         // opened from that demo. Calling finish keeps Back from returning here.
         if (cameFromDemo.not() && AppPref.instance.sharedPreferences.getBoolean("isStatusChanged", false))
         {
-            if (!AppPref.instance.sharedPreferences.getBoolean("isStatusChanged", false)) return
             startActivity(Intent(this, DemoActivity::class.java))
             finish()
         }

@@ -22,7 +22,7 @@ class NotificationWorkStart(context: Context, workerParams: WorkerParameters)  :
         // Schedules the notification worker every 12 hours. The worker class name serves as both
         // the tag and the unique work name.
         val workRequest = PeriodicWorkRequest.Builder(NotificationWorkManager::class.java, 12, TimeUnit.HOURS)
-            .addTag(NotificationWorkManager::class.java!!.getName())
+            .addTag(NotificationWorkManager::class.java.name)
             .setConstraints(constraint)
             .build()
 
@@ -30,7 +30,7 @@ class NotificationWorkStart(context: Context, workerParams: WorkerParameters)  :
         // KEEP leaves existing work with this name untouched, so running this again does not
         // restart the 12-hour period.
         WorkManager.getInstance(applicationContext).enqueueUniquePeriodicWork(
-            NotificationWorkManager::class.java!!.getName(),
+            NotificationWorkManager::class.java.name,
             ExistingPeriodicWorkPolicy.KEEP,
             workRequest
         )
