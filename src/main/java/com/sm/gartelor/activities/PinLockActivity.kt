@@ -56,18 +56,18 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     // -----------------------------------------------------------------------
 
     private fun init() {
-        AdHelper.loadBanner(this, findViewById(com.sm.gartelor.R.id.adView))
+        AdHelper.loadBanner(this, findViewById(R.id.adView))
         AdHelper.loadInterstitial(this)
         readIntentExtra()
-        setToolbar(findViewById(com.sm.gartelor.R.id.tbAnother))
+        setToolbar(findViewById(R.id.tbAnother))
         // Called here for its side effects on the subtitle and oldPinVerified. The returned PIN is
         // not used.
         loadSavedPin()
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.txtToolbar).visibility = View.VISIBLE
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.txtToolbar)
-            ?.text = getString(com.sm.gartelor.R.string.pin_lock_activity)
+        findViewById<AppCompatTextView>(R.id.txtToolbar).visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.txtToolbar)
+            ?.text = getString(R.string.pin_lock_activity)
         setClickListeners()
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvDone)?.visibility = View.VISIBLE
+        findViewById<AppCompatTextView>(R.id.tvDone)?.visibility = View.VISIBLE
     }
 
     /**
@@ -93,8 +93,8 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
 
         // Without a stored PIN there is no old PIN to check first
         if (savedPin.isNotEmpty()) {
-            findViewById<AppCompatTextView>(com.sm.gartelor.R.id.txtSubToolbar)
-                .text = getString(com.sm.gartelor.R.string.enter_old_password)
+            findViewById<AppCompatTextView>(R.id.txtSubToolbar)
+                .text = getString(R.string.enter_old_password)
         } else {
             oldPinVerified = true
         }
@@ -102,20 +102,20 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun setClickListeners() {
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvOne)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvFour)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvSeven)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvTwo)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvFive)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvEight)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvThree)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvSix)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvNine)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(com.sm.gartelor.R.id.ivDelete)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(com.sm.gartelor.R.id.ivPasswordShow)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvZero)?.setOnClickListener(this)
-        findViewById<AppCompatTextView>(com.sm.gartelor.R.id.tvDone)?.setOnClickListener(this)
-        findViewById<AppCompatImageView>(com.sm.gartelor.R.id.ivBackToolbar)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvOne)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvFour)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvSeven)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvTwo)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvFive)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvEight)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvThree)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvSix)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvNine)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivDelete)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivPasswordShow)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvZero)?.setOnClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tvDone)?.setOnClickListener(this)
+        findViewById<AppCompatImageView>(R.id.ivBackToolbar)?.setOnClickListener(this)
     }
 
     // -----------------------------------------------------------------------
@@ -171,8 +171,8 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
                     tvSecond?.text = ""
                     tvThird?.text = ""
                     tvFourth?.text = ""
-                    findViewById<AppCompatTextView>(com.sm.gartelor.R.id.txtSubToolbar)
-                        ?.text = getString(com.sm.gartelor.R.string.confirm_password)
+                    findViewById<AppCompatTextView>(R.id.txtSubToolbar)
+                        ?.text = getString(R.string.confirm_password)
                     confirmingPassword = true
                     Analytics.log("come", "three")
                 }
@@ -202,7 +202,7 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
                     tvSecond?.text = ""
                     tvThird?.text = ""
                     tvFourth?.text = ""
-                    showToast(getString(com.sm.gartelor.R.string.pin_does_not_match), true)
+                    showToast(getString(R.string.pin_does_not_match), true)
                 }
             }
         }
@@ -218,8 +218,8 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
         // A mismatch leaves oldPinVerified false, so the next Done checks the old PIN again.
         oldPinVerified = savedPin == enteredPin
         if (oldPinVerified) {
-            findViewById<AppCompatTextView>(com.sm.gartelor.R.id.txtSubToolbar)
-                .text = getString(com.sm.gartelor.R.string.enter_password)
+            findViewById<AppCompatTextView>(R.id.txtSubToolbar)
+                .text = getString(R.string.enter_password)
             tvFirst.text = ""
             tvSecond.text = ""
             tvThird.text = ""
@@ -229,7 +229,7 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
             tvSecond.text = ""
             tvThird.text = ""
             tvFourth.text = ""
-            showToast(getString(com.sm.gartelor.R.string.pin_not_match), true)
+            showToast(getString(R.string.pin_not_match), true)
         }
     }
 
@@ -245,16 +245,16 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
             tvThird.transformationMethod = PasswordTransformationMethod.getInstance()
             tvFourth.transformationMethod = PasswordTransformationMethod.getInstance()
             passwordShown = false
-            findViewById<AppCompatImageView>(com.sm.gartelor.R.id.ivPasswordShow)
-                .setImageResource(com.sm.gartelor.R.drawable.ic_blind)
+            findViewById<AppCompatImageView>(R.id.ivPasswordShow)
+                .setImageResource(R.drawable.ic_blind)
         } else {
             tvFirst.transformationMethod = HideReturnsTransformationMethod.getInstance()
             tvSecond.transformationMethod = HideReturnsTransformationMethod.getInstance()
             tvThird.transformationMethod = HideReturnsTransformationMethod.getInstance()
             tvFourth.transformationMethod = HideReturnsTransformationMethod.getInstance()
             passwordShown = true
-            findViewById<AppCompatImageView>(com.sm.gartelor.R.id.ivPasswordShow)
-                .setImageResource(com.sm.gartelor.R.drawable.ic_eye)
+            findViewById<AppCompatImageView>(R.id.ivPasswordShow)
+                .setImageResource(R.drawable.ic_eye)
         }
     }
 
@@ -265,20 +265,20 @@ class PinLockActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     override fun onClick(v: View?) {
         // A null view matches no branch and is ignored.
         when (v?.id) {
-            com.sm.gartelor.R.id.tvOne   -> appendDigit("1")
-            com.sm.gartelor.R.id.tvFour  -> appendDigit("4")
-            com.sm.gartelor.R.id.tvSeven -> appendDigit("7")
-            com.sm.gartelor.R.id.tvTwo   -> appendDigit("2")
-            com.sm.gartelor.R.id.tvFive  -> appendDigit("5")
-            com.sm.gartelor.R.id.tvEight -> appendDigit("8")
-            com.sm.gartelor.R.id.tvThree -> appendDigit("3")
-            com.sm.gartelor.R.id.tvSix   -> appendDigit("6")
-            com.sm.gartelor.R.id.tvNine  -> appendDigit("9")
-            com.sm.gartelor.R.id.tvZero  -> appendDigit("0")
-            com.sm.gartelor.R.id.ivDelete -> deleteDigit()
-            com.sm.gartelor.R.id.tvDone  -> handleDone()
-            com.sm.gartelor.R.id.ivPasswordShow -> togglePasswordVisibility()
-            com.sm.gartelor.R.id.ivBackToolbar  -> onBackPressed()
+            R.id.tvOne   -> appendDigit("1")
+            R.id.tvFour  -> appendDigit("4")
+            R.id.tvSeven -> appendDigit("7")
+            R.id.tvTwo   -> appendDigit("2")
+            R.id.tvFive  -> appendDigit("5")
+            R.id.tvEight -> appendDigit("8")
+            R.id.tvThree -> appendDigit("3")
+            R.id.tvSix   -> appendDigit("6")
+            R.id.tvNine  -> appendDigit("9")
+            R.id.tvZero  -> appendDigit("0")
+            R.id.ivDelete -> deleteDigit()
+            R.id.tvDone  -> handleDone()
+            R.id.ivPasswordShow -> togglePasswordVisibility()
+            R.id.ivBackToolbar  -> onBackPressed()
         }
     }
 }
