@@ -6,7 +6,7 @@ import java.io.File
 object AppConstants {
 var isComingFromInfoScreenKey = "IS_COMING_FROM_INFO_SCREEN"
 val requestCode = 132
-var resultCode = 223
+var googleAppSettingsRequestCode = 223
 var launchedFromNotifKey = "launchedFromNotif"
 var adDataFileKey = "adDataFile"
 var positionKey = "POSITION"

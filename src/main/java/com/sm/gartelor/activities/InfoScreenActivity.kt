@@ -76,9 +76,9 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
     }
 
     /**
-     * This is reached from two settings screens. requestCode comes back from app settings after a
-     * permanent denial. resultCode comes back from the Google app details screen, after which
-     * recognition is checked again.
+     * This is reached from two settings screens. AppConstants.requestCode comes back from app
+     * settings after a permanent denial. AppConstants.googleAppSettingsRequestCode comes back from
+     * the Google app details screen, after which recognition is checked again.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -89,7 +89,7 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
                 tvPermission.text = getString(R.string.please_enter_voice_lock)
                 startVoiceSetup()
             }
-        } else if (requestCode == AppConstants.resultCode) {
+        } else if (requestCode == AppConstants.googleAppSettingsRequestCode) {
             if (checkRecognitionAvailable().not()) {
                 Analytics.logEvent("isRecognition", recognitionAvailable.toString())
                 showGoogleAssistantDialog(checkGoogleAssistantInterface)
@@ -233,9 +233,9 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
     private fun onVoiceResult(activityResult: ActivityResult) {
         setLoading(false)
         if (activityResult.resultCode == RESULT_OK) {
-            val sharedPref = AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_VOICE_INPUT", "") as String
+            val voiceResult = AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_VOICE_INPUT", "") as String
             // RESULT_OK alone does not advance the pager; a stored voice result is also required.
-            if (sharedPref.isNullOrEmpty().not()) {
+            if (voiceResult.isNullOrEmpty().not()) {
                 viewPager.currentItem = 1
             }
         }
@@ -257,8 +257,8 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
     private fun onPinResult(activityResult: ActivityResult) {
         setLoading(false)
         if (activityResult.resultCode == RESULT_OK) {
-            val sharedPref = AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_PIN_INPUT", "") as String
-            if (sharedPref.isNullOrEmpty().not()) {
+            val pinResult = AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_PIN_INPUT", "") as String
+            if (pinResult.isNullOrEmpty().not()) {
                 viewPager.currentItem = 2
             }
         }
@@ -351,9 +351,9 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
                                 permissions
                             )
                         ) {
-                            val sharedPref =
+                            val voiceResult =
                                 AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_VOICE_INPUT", "") as String
-                            if (sharedPref.isNullOrEmpty().not()) {
+                            if (voiceResult.isNullOrEmpty().not()) {
                                 tvPermission.text = getString(R.string.next)
                             } else {
                                 tvPermission.text = getString(R.string.please_enter_voice_lock)
@@ -364,9 +364,9 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
                     }
 
                     1 -> {
-                        val sharedPref =
+                        val pinResult =
                             AppPref.getInstance().sharedPreferences.getString("RESULT_FROM_PIN_INPUT", "") as String
-                        if (sharedPref.isNullOrEmpty().not()) {
+                        if (pinResult.isNullOrEmpty().not()) {
                             tvPermission.text = getString(R.string.next)
                         } else {
                             tvPermission.text = getString(R.string.enter_pin)
@@ -418,10 +418,10 @@ class InfoScreenActivity : BaseActivity(), ActivityCallbacks, View.OnClickListen
     override fun openGoogleAppSettings() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // This opens the details screen for the Google search app, which the speech recognition
-        // check may depend on. The result returns under resultCode.
+        // check may depend on. The result returns under googleAppSettingsRequestCode.
         val uri = Uri.parse("package:com.google.android.googlequicksearchbox")
         intent.data = uri
-        startActivityForResult(intent, AppConstants.resultCode)
+        startActivityForResult(intent, AppConstants.googleAppSettingsRequestCode)
     }
 
     private fun requestOverlayPermission() {
