@@ -34,7 +34,7 @@ object AppUpdateNavigator {
     }
 
     fun rateApp(context: Context) {
-        go(context)
+        openStorePage(context)
     }
 
     /**
@@ -64,7 +64,7 @@ object AppUpdateNavigator {
     /**
      * Opens the app's store page.
      */
-    fun go(context: Context) {
+    fun openStorePage(context: Context) {
         context.startActivity(
             Intent(Intent.ACTION_VIEW, Uri.parse(storeUri(context))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )

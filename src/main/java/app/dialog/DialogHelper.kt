@@ -248,7 +248,7 @@ fun Context.showAppUpdateDialog() {
  * onClick function to handle the update now button click of AppUpdate dialog.
  */
 private fun onUpdateNowClick(context: Context, dialog: Dialog, view: View) {
-    AppUpdateNavigator.go(context)
+    AppUpdateNavigator.openStorePage(context)
     // Navigation starts before the dialog closes. Cancel also notifies any cancel listener set on
     // the dialog before it dismisses.
     dialog.cancel()

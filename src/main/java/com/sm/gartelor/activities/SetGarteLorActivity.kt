@@ -186,19 +186,19 @@ class SetGarteLorActivity : BaseActivity(), ActivityCallbacks,
         // User started speaking
     }
 
-    override fun onRmsChanged(v: Float) {
+    override fun onRmsChanged(rmsdB: Float) {
         // Microphone level changed
     }
 
     override fun onBufferReceived(bytes: ByteArray?) {}
 
-    override fun onError(i: Int) {
+    override fun onError(error: Int) {
         // Recognition error
     }
 
     override fun onPartialResults(bundle: Bundle?) {}
 
-    override fun onEvent(i: Int, bundle: Bundle?) {}
+    override fun onEvent(eventType: Int, params: Bundle?) {}
 
     override fun onBackPressed() {
         // When opened from the info screen, back returns RESULT_OK with no ad. Otherwise an

@@ -191,10 +191,10 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun setupVibrationSwitch() {
-        findViewById<SwitchCompat>(R.id.switchVibration).setOnCheckedChangeListener { view, b ->
+        findViewById<SwitchCompat>(R.id.switchVibration).setOnCheckedChangeListener { view, isChecked ->
             onVibrationSwitchChanged(
                 view,
-                b
+                isChecked
             )
         }
     }
@@ -215,10 +215,10 @@ class SettingActivity : BaseActivity(), ActivityCallbacks, View.OnClickListener 
     }
 
     private fun setupSoundSwitch() {
-        findViewById<SwitchCompat>(R.id.switchSoundOnUnlock).setOnCheckedChangeListener { view, b ->
+        findViewById<SwitchCompat>(R.id.switchSoundOnUnlock).setOnCheckedChangeListener { view, isChecked ->
             onSoundSwitchChanged(
                 view,
-                b
+                isChecked
             )
         }
     }

@@ -19,7 +19,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
 
         val nChannelId = context.packageName + "ANDROID"
 
-        val appRatingIntent = AppUpdateNavigator.launchIntent(context)
+        val launchIntent = AppUpdateNavigator.launchIntent(context)
 
         val nTitle = context.resources.getString(R.string.app_name)
         val nDescription = context.resources.getString(R.string.notification_description)
@@ -29,7 +29,7 @@ class NotificationWorkManager(val context: Context, workerParams: WorkerParamete
         val removeAds :Boolean = AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY",false)
 
         if (!removeAds){
-            AppUpdateNavigator.showNotification(context, nChannelId, (applicationContext as BaseApplication).generateId(), nTitle, nDescription, appRatingIntent)
+            AppUpdateNavigator.showNotification(context, nChannelId, (applicationContext as BaseApplication).generateId(), nTitle, nDescription, launchIntent)
 
         }
         // Success is returned even when posting is skipped, so the periodic schedule keeps
