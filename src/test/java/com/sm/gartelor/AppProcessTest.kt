@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.Date
 
-/** Job 17: the Application's start-up, the process going to the background, and generateId. */
+/** The Application's start-up, the process going to the background, and generateId. */
 @RunWith(RobolectricTestRunner::class)
 class AppProcessTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 
-/** Home screen: routes, voice-lock switch, ad-free purchase and the demo hand-off (jobs 2, 3, 16, 19). */
+/** Home screen: routes, voice-lock switch, ad-free purchase and the demo hand-off. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import sequences.TransformSequence
 import sequences.asSequence
 import sequences.constrainOnce
 
-/** The library code of the first commit kept in the build (DESIGN.md §7, job 18); plain JVM. */
+/** The library code kept in the build: sequences, class mapping and the ad API; plain JVM. */
 class LibraryTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowWindowManagerImpl
 import org.robolectric.util.ReflectionHelpers
 
-/** Lock overlay (job 8), recovery behind "forgot password" (job 9), foreground service (job 13). */
+/** Lock overlay, recovery behind "forgot password", foreground service. */
 @RunWith(RobolectricTestRunner::class)
 class LockTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
-/** Jobs 14 (reminder workers) and 15 (push messages). */
+/** Reminder workers and push messages. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
-/** Jobs 4-7: setup wizard, voice phrase, PIN and the wizard's security-question dialog. */
+/** Setup wizard, voice phrase, PIN and the wizard's security-question dialog. */
 @RunWith(RobolectricTestRunner::class)
 class SetupTest {
     private val app = RuntimeEnvironment.getApplication()

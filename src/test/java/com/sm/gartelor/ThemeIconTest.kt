@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 10 and 11: lock-screen themes and fake launcher icons. Tall screen: every row is laid out. */
+/** Lock-screen themes and fake launcher icons. Tall screen: every row is laid out. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
