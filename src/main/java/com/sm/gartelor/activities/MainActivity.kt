@@ -87,7 +87,7 @@ class MainActivity : BaseActivity(), ActivityCallbacks, OnAdLoaded, View.OnClick
         switchLockStateVoice?.setOnCheckedChangeListener(this)
     }
 
-    override fun adLoad(adLoad: Boolean) {
+    override fun adLoad(isLoad: Boolean) {
 
         // Sends the user to DemoActivity when isStatusChanged is set, unless this screen was
         // opened from that demo. Calling finish keeps Back from returning here.
